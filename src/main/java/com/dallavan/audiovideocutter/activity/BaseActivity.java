@@ -38,10 +38,10 @@ public class BaseActivity extends AppCompatActivity {
         .setAdUnitId(getResources().getString(R.string.admob_banner_id))
         .load();
 
-    interstitialAd = InterstitialAdManager.with(this)
+    interstitialAd = InterstitialAdManager.getInstance(this)
         .setEnabled(true)
         .setAdUnitId(getString(R.string.admob_full_id));
-    interstitialAd.load();
+    interstitialAd.loadAd();
 
     // A null or unknown action, including ACTION_SETTING, leaves main_layout empty, so back then
     // falls through to the default handling.
@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity {
 
   public void showInterstitialAd() {
     if (interstitialAd != null) {
-      interstitialAd.show();
+      interstitialAd.showAd();
     }
   }
 

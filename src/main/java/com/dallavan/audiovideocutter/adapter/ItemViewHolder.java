@@ -8,8 +8,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d_2;
-import com.a.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dallavan.audiovideocutter.model.AudioItem;
 import com.dallavan.audiovideocutter.model.MediaItem;
 import com.dallavan.audiovideocutter.model.VideoItem;
@@ -46,17 +46,17 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         // The "more" button is always hidden here, and selection state is not touched.
         vh.moreButton.setVisibility(View.GONE);
         // A new options object is built on every call rather than shared.
-        g requestOptions = new g().m();
+        RequestOptions requestOptions = new RequestOptions().centerCrop();
         if (item instanceof AudioItem) {
-            d_2.c(context)
-                    .b(AudioFileScanner.getArtworkUri(((AudioItem) item).getId()))
-                    .a(requestOptions)
-                    .a(vh.thumbnail);
+            Glide.with(context)
+                    .load(AudioFileScanner.getArtworkUri(((AudioItem) item).getId()))
+                    .apply(requestOptions)
+                    .into(vh.thumbnail);
         } else if (item instanceof VideoItem) {
-            d_2.c(context)
-                    .b(Uri.fromFile(new File(item.getPath())))
-                    .a(requestOptions)
-                    .a(vh.thumbnail);
+            Glide.with(context)
+                    .load(Uri.fromFile(new File(item.getPath())))
+                    .apply(requestOptions)
+                    .into(vh.thumbnail);
         }
     }
 

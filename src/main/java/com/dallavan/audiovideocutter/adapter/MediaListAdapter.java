@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.d_2;
-import com.a.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dallavan.audiovideocutter.callback.ItemActionListener;
 import com.dallavan.audiovideocutter.callback.ItemClickListener;
 import com.dallavan.audiovideocutter.model.AudioItem;
@@ -31,7 +31,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     private List<MediaItem> items;
     private List<MediaItem> originalItems;
     private List<MediaItem> selectedItems;
-    private g requestOptions;
+    private RequestOptions requestOptions;
     private Context context;
     private int itemLayoutId;
     private boolean selectionMode = false;
@@ -48,7 +48,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         this.itemLayoutId = itemLayoutId;
         selectedItems = new ArrayList<>();
         // One options object is built once and shared by every row.
-        requestOptions = new g().m();
+        requestOptions = new RequestOptions().centerCrop();
     }
 
     public void setSelectionMode(boolean selectionMode) {
@@ -93,15 +93,15 @@ public class MediaListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         // Audio items use the artwork URI for their id, video items a file URI for their path;
         // other types get no thumbnail request.
         if (item instanceof AudioItem) {
-            d_2.c(context)
-                    .b(AudioFileScanner.getArtworkUri(((AudioItem) item).getId()))
-                    .a(requestOptions)
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(AudioFileScanner.getArtworkUri(((AudioItem) item).getId()))
+                    .apply(requestOptions)
+                    .into(holder.thumbnail);
         } else if (item instanceof VideoItem) {
-            d_2.c(context)
-                    .b(Uri.fromFile(new File(item.getPath())))
-                    .a(requestOptions)
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(Uri.fromFile(new File(item.getPath())))
+                    .apply(requestOptions)
+                    .into(holder.thumbnail);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

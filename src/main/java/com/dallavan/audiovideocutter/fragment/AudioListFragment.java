@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dallavan.audiovideocutter.adapter.MediaListAdapter;
-import com.dallavan.audiovideocutter.listener.ItemActionListener;
+import com.dallavan.audiovideocutter.callback.ItemActionListener;
 import com.dallavan.audiovideocutter.model.AudioItem;
 import com.dallavan.audiovideocutter.model.MediaItem;
 import com.dallavan.audiovideocutter.util.AppLog;
@@ -59,7 +59,7 @@ public class AudioListFragment extends BaseListFragment {
         // Forwards the adapter's own count rather than newCount to the studio screen, only while a
         // StudioFragment holds main_layout.
         @Override
-        public void onSelectionChanged(int newCount) {
+        public void onItemSelected(int newCount) {
           Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.main_layout);
           if (fragment instanceof StudioFragment) {
             ((StudioFragment) fragment).updateSelectionState(adapter.getSelectedCount());
@@ -67,7 +67,7 @@ public class AudioListFragment extends BaseListFragment {
         }
 
         @Override
-        public void onItemAction(int position) {
+        public void onItemDeselected(int position) {
           selectedPosition = position;
           ActionDialogFragment.newInstance(items.get(position).getTitle(), AudioListFragment.this).show(requireActivity().getSupportFragmentManager(), null);
         }
@@ -148,7 +148,7 @@ public class AudioListFragment extends BaseListFragment {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    AppLog.log("onActivityResult");
+    AppLog.d("onActivityResult");
 
     // RESULT_OK from the editor means a file was saved, so the studio screen replaces this list.
     if (requestCode == 1 && resultCode == Activity.RESULT_OK) {

@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dallavan.audiovideocutter.adapter.MediaListAdapter;
-import com.dallavan.audiovideocutter.listener.ItemClickListener;
+import com.dallavan.audiovideocutter.callback.ItemClickListener;
 import com.dallavan.audiovideocutter.model.AudioItem;
 import com.dallavan.audiovideocutter.model.MediaItem;
 import com.dallavan.audiovideocutter.model.VideoItem;

@@ -145,8 +145,8 @@ public class VideoCutterFragment extends Fragment implements Runnable {
 
     private void saveTrimmedVideo(final int start, final int duration) {
         // The proposed name is only a default; the name from the dialog replaces it.
-        outputName = MediaUtils.createFileName("VC_");
-        DialogUtils.showNameInputDialog(getContext(), getString(R.string.title_save_video), outputName, new DialogUtils.SaveCallback() {
+        outputName = MediaUtils.generateFileName("VC_");
+        DialogUtils.showInputDialog(getContext(), getString(R.string.title_save_video), outputName, new DialogUtils.SaveCallback() {
             @Override
             public void onSave(String name) {
                 if (TextUtils.isEmpty(name)) {
@@ -171,7 +171,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
         cutThread = new Thread() {
             @Override
             public void run() {
-                outputPath = MediaUtils.buildFilePath(MediaUtils.getOutputDirectory(), outputName, ".mp4");
+                outputPath = MediaUtils.buildOutputPath(MediaUtils.getVideoDir(), outputName, ".mp4");
                 // "-ss" before "-i" seeks the input, and "-c copy" copies streams without
                 // re-encoding, so the cut snaps to keyframes; start and duration are in seconds.
                 String[] command = {"-ss", "" + start, "-i", filePath, "-t", "" + duration, "-c", "copy", outputPath};
@@ -224,7 +224,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
                                     ToastUtils.show(getContext(), getString(R.string.msg_save_video_success), Toast.LENGTH_SHORT);
                                     // The duration is stored in milliseconds, hence the seconds
                                     // value × 1000.
-                                    MediaLoader.addSavedVideo(getContext(), outputPath, outputName, duration * 1000);
+                                    MediaLoader.addToMediaStore(getContext(), outputPath, outputName, duration * 1000);
                                     StudioFragment fragment = StudioFragment.newInstance(StudioFragment.PAGE_VIDEO);
                                     FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
                                     transaction.replace(R.id.main_layout, fragment);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.dallavan.audiovideocutter.listener.ItemActionListener;
+import com.dallavan.audiovideocutter.callback.ItemActionListener;
 import com.dallavan.audiovideocutter.adapter.MediaListAdapter;
 import com.dallavan.audiovideocutter.model.VideoItem;
 import com.dallavan.audiovideocutter.util.FileProviderUtils;
@@ -51,7 +51,7 @@ public class VideoListFragment extends BaseListFragment {
         if (isStudio) {
             adapter.setSelectionListener(new ItemActionListener() {
                 @Override
-                public void onSelectionChanged(int selectionCount) {
+                public void onItemSelected(int selectionCount) {
                     // The studio is found through the activity's container, not a parent, so
                     // updates only reach it while it fills main_layout.
                     Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.main_layout);
@@ -61,10 +61,10 @@ public class VideoListFragment extends BaseListFragment {
                 }
 
                 @Override
-                public void onItemLongClick(int position) {
-                    selectedIndex = position;
+                public void onItemDeselected(int position) {
+                    selectedPosition = position;
                     ActionDialogFragment
-                            .newInstance(items.get(position).getName(), VideoListFragment.this)
+                            .newInstance(items.get(position).getTitle(), VideoListFragment.this)
                             .show(requireActivity().getSupportFragmentManager(), null);
                 }
             });
@@ -81,7 +81,7 @@ public class VideoListFragment extends BaseListFragment {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } else {
-            VideoCutterFragment cutterFragment = VideoCutterFragment.newInstance(items.get(position).getName(), items.get(position).getPath());
+            VideoCutterFragment cutterFragment = VideoCutterFragment.newInstance(items.get(position).getTitle(), items.get(position).getPath());
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, cutterFragment).addToBackStack(null).commit();
         }
     }

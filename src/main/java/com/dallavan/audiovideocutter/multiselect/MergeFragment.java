@@ -389,7 +389,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
 
                         @Override
                         public void b(String message) {
-                            AppLog.log("onFailure " + message);
+                            AppLog.d("onFailure " + message);
 
                             progressDialog.dismiss();
 
@@ -413,7 +413,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
 
                         @Override
                         public void c(String message) {
-                            AppLog.log("onSuccess " + message);
+                            AppLog.d("onSuccess " + message);
 
                             progressDialog.dismiss();
 
@@ -504,7 +504,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
 
             BufferedWriter bw = new BufferedWriter(new FileWriter(file.getAbsoluteFile()));
             for (MediaItem item : items) {
-                AppLog.log(item.getTitle());
+                AppLog.d(item.getTitle());
                 // Single quotes inside the path are escaped as '\'' for the concat list
                 String line = "file '" + item.getPath().replace("'", "'\\''") + "'";
                 // Example: /m/it's.mp3 is written as file '/m/it'\''s.mp3'.

@@ -19,14 +19,17 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.dallavan.audiovideocutter.adapter.MediaListAdapter;
-import com.dallavan.audiovideocutter.listener.ItemClickListener;
+import com.dallavan.audiovideocutter.callback.ItemClickListener;
 import com.dallavan.audiovideocutter.model.AudioItem;
 import com.dallavan.audiovideocutter.model.MediaItem;
 import com.dallavan.audiovideocutter.model.VideoItem;
-import com.dallavan.audiovideocutter.utils.AudioFileScanner;
-import com.dallavan.audiovideocutter.utils.MediaLoader;
-import com.dallavan.audiovideocutter.utils.ToastUtils;
+import com.dallavan.audiovideocutter.util.AudioFileScanner;
+import com.dallavan.audiovideocutter.util.MediaLoader;
+import com.dallavan.audiovideocutter.util.ToastUtils;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.yalantis.multiselection.lib.b_2;
 
 import java.io.File;
@@ -149,29 +152,29 @@ public class MultiSelectFragment extends Fragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_choose_file) {
-                    // File picker configured by its single-letter fields, with /mnt used for all
-                    // three path fields.
-                    com.github.angads25.filepicker.b.b properties = new com.github.angads25.filepicker.b.b();
-                    properties.a = 1;
-                    properties.b = 0;
-                    properties.c = new File("/mnt");
-                    properties.d = new File("/mnt");
-                    properties.e = new File("/mnt");
+                    // File picker in multi selection mode, with /mnt used for all three path
+                    // fields.
+                    DialogProperties properties = new DialogProperties();
+                    properties.selection_mode = 1;
+                    properties.selection_type = 0;
+                    properties.root = new File("/mnt");
+                    properties.error_dir = new File("/mnt");
+                    properties.offset = new File("/mnt");
                     if (selectType == SELECT_AUDIO) {
-                        properties.f = new String[]{".mp3", ".wav", ".aac", ".m4a", ".3gpp", ".amr"};
+                        properties.extensions = new String[]{".mp3", ".wav", ".aac", ".m4a", ".3gpp", ".amr"};
                     } else {
-                        properties.f = new String[]{".mp4", "m4v", "mkv", "mov", ".avi", ".wmv", ".flv", ".3gp", ".webm", ".ts"};
+                        properties.extensions = new String[]{".mp4", "m4v", "mkv", "mov", ".avi", ".wmv", ".flv", ".3gp", ".webm", ".ts"};
                     }
 
-                    com.github.angads25.filepicker.view.a_2 dialog = new com.github.angads25.filepicker.view.a_2(getActivity(), properties);
+                    FilePickerDialog dialog = new FilePickerDialog(getActivity(), properties);
                     if (selectType == SELECT_AUDIO) {
                         dialog.setTitle(getString(R.string.title_multi_select_audio));
                     } else {
                         dialog.setTitle(getString(R.string.title_multi_select_video));
                     }
-                    dialog.a(new com.github.angads25.filepicker.a.a_2() {
+                    dialog.setDialogSelectionListener(new DialogSelectionListener() {
                         @Override
-                        public void a(String[] files) {
+                        public void onSelectedFilePaths(String[] files) {
                             // The same minimum of two files applies as for the on-screen
                             // selection.
                             if (files.length < 2) {
@@ -183,7 +186,7 @@ public class MultiSelectFragment extends Fragment {
                                     for (String file : files) {
                                         File f = new File(file);
                                         AudioItem audioItem = new AudioItem();
-                                        audioItem.setName(f.getName());
+                                        audioItem.setTitle(f.getName());
                                         audioItem.setPath(file);
                                         audioItem.setSize(f.length());
                                         // The duration is read from each file synchronously on the
@@ -197,7 +200,7 @@ public class MultiSelectFragment extends Fragment {
                                     for (String file : files) {
                                         File f = new File(file);
                                         VideoItem videoItem = new VideoItem();
-                                        videoItem.setName(f.getName());
+                                        videoItem.setTitle(f.getName());
                                         videoItem.setPath(file);
                                         videoItem.setSize(f.length());
                                         videoItem.setDuration(MediaLoader.getDuration(file));
@@ -207,7 +210,7 @@ public class MultiSelectFragment extends Fragment {
                                 }
                                 // Picked files skip the selector and go straight to the next
                                 // screen. The back stack entry returns here.
-                                SelectedFilesFragment fragment = SelectedFilesFragment.newInstance(selectedItems, selectType);
+                                MergeFragment fragment = MergeFragment.newInstance(selectedItems, selectType);
                                 requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, fragment).addToBackStack(null).commit();
                             }
                         }
@@ -316,14 +319,14 @@ public class MultiSelectFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             if (selectType == SELECT_AUDIO) {
-                List<AudioItem> audioItems = AudioFileScanner.getAudioFiles(getContext(), true);
+                List<AudioItem> audioItems = AudioFileScanner.getAllAudios(getContext());
                 // items is filled on the worker thread. It is the same list mediaAdapter was
                 // given, so taps on the search list resolve against it.
                 items.addAll(audioItems);
                 mediaAdapter.setOriginalItems(audioItems);
                 allAdapter.a(audioItems);
             } else {
-                List<VideoItem> vds = MediaLoader.getVideoFiles(getContext(), true);
+                List<VideoItem> vds = MediaLoader.loadAllVideos(getContext());
                 items.addAll(vds);
                 mediaAdapter.setOriginalItems(vds);
                 allAdapter.a(vds);
@@ -349,7 +352,7 @@ public class MultiSelectFragment extends Fragment {
         if (selectedItems == null || selectedItems.isEmpty() || selectedItems.size() < 2) {
             ToastUtils.show(getContext(), getString(R.string.msg_selected_file_not_enough), Toast.LENGTH_SHORT);
         } else {
-            SelectedFilesFragment fragment = SelectedFilesFragment.newInstance(selectedItems, selectType);
+            MergeFragment fragment = MergeFragment.newInstance(selectedItems, selectType);
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, fragment).addToBackStack(null).commit();
         }
     }

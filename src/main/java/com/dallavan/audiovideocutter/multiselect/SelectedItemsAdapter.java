@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dallavan.audiovideocutter.adapter.ItemViewHolder;
-import com.dallavan.audiovideocutter.listener.ItemClickListener;
+import com.dallavan.audiovideocutter.callback.ItemClickListener;
 import com.dallavan.audiovideocutter.model.MediaItem;
 
 /**

@@ -1,0 +1,9 @@
+package com.dallavan.audiovideocutter.model;
+
+/**
+ * An audio file from the media store or picked from storage.
+ */
+public class AudioItem extends MediaItem {
+    public AudioItem() {
+    }
+}
