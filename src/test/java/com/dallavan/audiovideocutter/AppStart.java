@@ -1,22 +1,15 @@
 package com.dallavan.audiovideocutter;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.android.providers.media.MediaProvider;
-import com.karumi.dexter.Dexter;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,13 +25,7 @@ public class AppStart {
 
     @Test
     public void startReachesMainScreen() throws Exception {
-        // Dexter keeps its request in a static field that outlives an earlier test in this JVM.
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestMedia.setUpHost(true);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // The interstitial's "no fill" arrives on the main looper and moves the splash on.
