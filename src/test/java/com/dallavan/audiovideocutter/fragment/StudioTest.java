@@ -15,8 +15,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallavan.audiovideocutter.TestMedia;
@@ -214,18 +212,7 @@ public class StudioTest {
 
     private void rename(int tab, int position, String name) {
         action(tab, position, R.id.action_rename);
-        AlertDialog dialog = dialog();
-        editText(dialog.getWindow().getDecorView()).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static EditText editText(View v) {
-        EditText found = v instanceof EditText ? (EditText) v : null;
-        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = editText(((ViewGroup) v).getChildAt(i));
-        }
-        return found;
+        TestMedia.enterName(name);
     }
 
     private static AlertDialog dialog() {

@@ -6,13 +6,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -115,14 +113,7 @@ public class VideoCutterTest {
 
     private void save(String name) throws Exception {
         menuSave();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (TextView t : texts(dialog.getWindow().getDecorView(), new ArrayList<>())) {
-            if (t instanceof EditText) {
-                t.setText(name);
-            }
-        }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestMedia.waitFor(() -> true);
+        TestMedia.enterName(name);
     }
 
     private static List<TextView> texts(View v, List<TextView> out) {

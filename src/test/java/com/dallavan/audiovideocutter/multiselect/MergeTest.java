@@ -2,7 +2,6 @@ package com.dallavan.audiovideocutter.multiselect;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -12,9 +11,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallavan.audiovideocutter.TestMedia;
@@ -108,26 +104,7 @@ public class MergeTest {
     private static AlertDialog save(Fragment merge, String name) {
         ((Toolbar) merge.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
         ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (name != null) {
-            edit(dialog.getWindow().getDecorView()).setText(name);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        return dialog;
-    }
-
-    private static EditText edit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = edit(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return name == null ? (AlertDialog) ShadowDialog.getLatestDialog() : TestMedia.enterName(name);
     }
 
     private static String message(Dialog dialog) {
