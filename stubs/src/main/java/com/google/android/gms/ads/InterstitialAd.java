@@ -12,14 +12,13 @@ import android.os.Looper;
 public class InterstitialAd {
     private static final int ERROR_CODE_NO_FILL = 3;
 
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // No ad is ever requested, so the unit id is not kept.
     }
 
     public void setAdListener(AdListener adListener) {
