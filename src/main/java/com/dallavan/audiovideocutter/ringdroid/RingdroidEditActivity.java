@@ -115,14 +115,8 @@ public class RingdroidEditActivity extends AppCompatActivity {
     }
 
     private void updateTimes() {
-        textStart.setText(getString(R.string.start_time) + " " + formatTime(seekStart.getProgress()));
-        textEnd.setText(getString(R.string.end_time) + " " + formatTime(seekEnd.getProgress()));
-    }
-
-    /** Milliseconds as m:ss, e.g. 65000 -> "1:05". */
-    private static String formatTime(int ms) {
-        int seconds = ms / 1000;
-        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+        textStart.setText(getString(R.string.start_time) + " " + MediaUtils.formatTime(seekStart.getProgress()));
+        textEnd.setText(getString(R.string.end_time) + " " + MediaUtils.formatTime(seekEnd.getProgress()));
     }
 
     private static String toSeconds(int ms) {

@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Helpers for output folders and file names, sizes, free space and ffmpeg progress.
+ * Helpers for output folders and file names, sizes, times, free space and ffmpeg progress.
  */
 public class MediaUtils {
     private static final Pattern TIME_PATTERN = Pattern.compile("time=(\\d+):(\\d+):(\\d+(\\.\\d+)?)");
@@ -27,6 +27,12 @@ public class MediaUtils {
             return String.format(Locale.US, "%.1f MB", bytes / (1024.0 * 1024));
         }
         return String.format(Locale.US, "%.1f GB", bytes / (1024.0 * 1024 * 1024));
+    }
+
+    /** Milliseconds as m:ss, e.g. 65000 -> "1:05". */
+    public static String formatTime(int ms) {
+        int seconds = ms / 1000;
+        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
     }
 
     /** The audio output folder, made when missing. */

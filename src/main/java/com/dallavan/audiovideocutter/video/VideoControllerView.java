@@ -8,9 +8,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.dallavan.audiovideocutter.util.MediaUtils;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
-
-import java.util.Locale;
 
 /**
  * Overlay laid over the video: a play/pause button and the chosen range "m:ss - m:ss". A click on
@@ -71,11 +70,6 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     }
 
     private void updateRange() {
-        rangeText.setText(formatTime(startTime) + " - " + formatTime(endTime));
-    }
-
-    private static String formatTime(int ms) {
-        int seconds = ms / 1000;
-        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+        rangeText.setText(MediaUtils.formatTime(startTime) + " - " + MediaUtils.formatTime(endTime));
     }
 }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.media.MediaMetadataRetriever;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.IOException;
+import com.dallavan.audiovideocutter.util.MediaLoader;
 
 /**
  * Trim bar: two handles mark the chosen range as fractions (0..1) of the video length; dragging a
@@ -45,18 +44,7 @@ public class VideoTimelineView extends View {
     }
 
     public void setVideoPath(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            videoLength = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        } catch (Exception e) {
-            videoLength = 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (IOException ignored) {
-            }
-        }
+        videoLength = MediaLoader.getDuration(path);
         invalidate();
     }
 
