@@ -46,8 +46,6 @@ public class ExitAdManager {
         private final Activity activity;
         private final AdClosedListener listener;
         private boolean cancelable = true;
-        // Kept only as a flag: build() shows nothing either way.
-        private boolean autoShow;
 
         public ExitAdBuilder(Activity activity, String adUnitId, AdClosedListener listener) {
             this.activity = activity;
@@ -59,8 +57,8 @@ public class ExitAdManager {
             return this;
         }
 
+        /** No ad is shown, so there is nothing to show automatically. */
         public ExitAdBuilder setAutoShow(boolean autoShow) {
-            this.autoShow = autoShow;
             return this;
         }
 
