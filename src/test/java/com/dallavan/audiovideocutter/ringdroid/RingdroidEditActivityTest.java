@@ -47,7 +47,7 @@ public class RingdroidEditActivityTest {
         choose(1000, 3000);
         assertTrue(text(R.id.text_start).endsWith(" 0:01"));
         assertTrue(text(R.id.text_end).endsWith(" 0:03"));
-        save("part");
+        TestMedia.enterName("part");
         TestMedia.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         File out = new File(dir, "part.mp3");
@@ -64,7 +64,7 @@ public class RingdroidEditActivityTest {
         assertEquals(activity.getString(R.string.msg_audio_duration_is_zero), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         choose(1000, 3000);
-        save("");
+        TestMedia.enterName("");
         assertEquals(activity.getString(R.string.msg_title_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(new File(dir, ".mp3").exists());
@@ -74,7 +74,7 @@ public class RingdroidEditActivityTest {
     public void ffmpegFailureShowsDialog() throws Exception {
         assertTrue(source.delete());
         choose(1000, 3000);
-        AlertDialog name = save("lost");
+        AlertDialog name = TestMedia.enterName("lost");
         TestMedia.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != name);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.write_error), message.getText().toString());
@@ -87,10 +87,6 @@ public class RingdroidEditActivityTest {
         ((SeekBar) activity.findViewById(R.id.seek_end)).setProgress(end);
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private AlertDialog save(String name) {
-        return TestMedia.enterName(name);
     }
 
     private String text(int id) {
