@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -121,6 +122,14 @@ public final class TestMedia {
         }
         return Math.round((Long.parseLong(m.group(1)) * 3600 + Long.parseLong(m.group(2)) * 60
                 + Double.parseDouble(m.group(3))) * 1000);
+    }
+
+    /** Whether the media store has one row for the file in the table. */
+    public static boolean listed(Uri table, File file) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(table, null, "_data=?", new String[]{file.getPath()}, null)) {
+            return c.getCount() == 1;
+        }
     }
 
     /** Tells Robolectric's MediaMetadataRetriever the file's real length. */

@@ -129,8 +129,11 @@ public class MediaListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             @Override
             public boolean onLongClick(View v) {
                 if (selectionListener != null) {
-                    toggleSelection(holder, holder.getAdapterPosition());
-                    selectionListener.onItemSelected(holder.getAdapterPosition());
+                    // Read once: the first selection redraws every row, which leaves the holder
+                    // without a position.
+                    int position = holder.getAdapterPosition();
+                    toggleSelection(holder, position);
+                    selectionListener.onItemSelected(position);
                     v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     // Returning true consumes the long press so no click follows; without a
                     // listener it returns false and the click runs.

@@ -16,8 +16,8 @@ import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
 public class ActionDialogFragment extends DialogFragment implements View.OnClickListener {
 
   /**
-   * The listener is held in a field, not the bundle, so it is null after recreation and a click
-   * would then throw.
+   * The listener is held in a field, not the bundle; after recreation it is the fragment whose
+   * child fragment manager shows this dialog.
    */
   public static ActionDialogFragment newInstance(String fileName, FileActionListener listener) {
     ActionDialogFragment result = new ActionDialogFragment();
@@ -33,6 +33,9 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
   @NonNull
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
+    if (listener == null) {
+      listener = (FileActionListener) getParentFragment();
+    }
     View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_action, null);
     view.findViewById(R.id.action_rename).setOnClickListener(this);
     view.findViewById(R.id.action_delete).setOnClickListener(this);

@@ -2,6 +2,8 @@ package com.dallavan.audiovideocutter.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -30,13 +32,20 @@ public class AudioListFragment extends BaseListFragment {
   private boolean pickMode;
 
   /**
-   * pickMode is set as a plain field, not in arguments, so it resets to false if the system
-   * recreates the fragment.
+   * pickMode is kept in the arguments, so it is restored when the system recreates the fragment.
    */
   public static AudioListFragment newInstance(boolean pickMode) {
     AudioListFragment audioListFragment = new AudioListFragment();
-    audioListFragment.pickMode = pickMode;
+    Bundle args = new Bundle();
+    args.putBoolean("pick_mode", pickMode);
+    audioListFragment.setArguments(args);
     return audioListFragment;
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    pickMode = getArguments().getBoolean("pick_mode");
   }
 
   @Override
@@ -69,7 +78,7 @@ public class AudioListFragment extends BaseListFragment {
         @Override
         public void onItemDeselected(int position) {
           selectedPosition = position;
-          ActionDialogFragment.newInstance(items.get(position).getTitle(), AudioListFragment.this).show(requireActivity().getSupportFragmentManager(), null);
+          ActionDialogFragment.newInstance(items.get(position).getTitle(), AudioListFragment.this).show(getChildFragmentManager(), null);
         }
       });
     }

@@ -61,6 +61,10 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    // A file action dialog that the system recreates acts on the row it was opened for.
+    if (savedInstanceState != null) {
+      selectedPosition = savedInstanceState.getInt("selected_position");
+    }
     // Order matters: the toolbar sets fab and searchView, the adapter must exist before initViews
     // attaches it.
     initToolbar(view);
@@ -120,6 +124,12 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
         return true;
       }
     });
+  }
+
+  @Override
+  public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("selected_position", selectedPosition);
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.dallavan.audiovideocutter.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -161,7 +162,10 @@ public class VideoCutterFragment extends Fragment implements Runnable {
     private void runFfmpegCut(String name, final int start, final int duration) {
         /* Init Ffmpeg and run cut */
         outputName = name;
-        progressDialog = new ProgressDialog(getActivity());
+        // The callbacks use these locals, so a cut that outlives this screen still ends cleanly.
+        final Context context = requireContext().getApplicationContext();
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setTitle(getString(R.string.progress_dialog_saving));
         progressDialog.setCancelable(false);
         progressDialog.setMax(100);
@@ -175,7 +179,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
                 // "-ss" before "-i" seeks the input, and "-c copy" copies streams without
                 // re-encoding, so the cut snaps to keyframes; start and duration are in seconds.
                 String[] command = {"-ss", "" + start, "-i", filePath, "-t", "" + duration, "-c", "copy", outputPath};
-                g ffmpeg = g.a(getContext());
+                g ffmpeg = g.a(context);
                 try {
                     ffmpeg.a(command, new com.github.a.a.f() {
                         @Override
@@ -206,6 +210,9 @@ public class VideoCutterFragment extends Fragment implements Runnable {
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     showErrorDialog(getString(R.string.write_error));
                                 }
                             };
@@ -221,10 +228,14 @@ public class VideoCutterFragment extends Fragment implements Runnable {
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(getContext(), getString(R.string.msg_save_video_success), Toast.LENGTH_SHORT);
+                                    ToastUtils.show(context, context.getString(R.string.msg_save_video_success), Toast.LENGTH_SHORT);
                                     // The duration is stored in milliseconds, hence the seconds
                                     // value × 1000.
-                                    MediaLoader.addToMediaStore(getContext(), outputPath, outputName, duration * 1000);
+                                    MediaLoader.addToMediaStore(context, outputPath, outputName, duration * 1000);
+                                    // The saved file is listed even when this screen is gone.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     StudioFragment fragment = StudioFragment.newInstance(StudioFragment.PAGE_VIDEO);
                                     FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
                                     transaction.replace(R.id.main_layout, fragment);
@@ -251,6 +262,9 @@ public class VideoCutterFragment extends Fragment implements Runnable {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             showErrorDialog(getString(R.string.msg_cannot_cut_video));
                         }
                     };

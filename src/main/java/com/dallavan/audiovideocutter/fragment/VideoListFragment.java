@@ -1,6 +1,8 @@
 package com.dallavan.audiovideocutter.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -27,10 +29,17 @@ public class VideoListFragment extends BaseListFragment {
 
     public static VideoListFragment newInstance(boolean isStudio) {
         VideoListFragment fragment = new VideoListFragment();
-        // Kept in a field rather than arguments, so it is not restored when the system recreates
-        // the fragment.
-        fragment.isStudio = isStudio;
+        // Kept in the arguments, so it is restored when the system recreates the fragment.
+        Bundle args = new Bundle();
+        args.putBoolean("is_studio", isStudio);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isStudio = getArguments().getBoolean("is_studio");
     }
 
     @Override
@@ -65,7 +74,7 @@ public class VideoListFragment extends BaseListFragment {
                     selectedPosition = position;
                     ActionDialogFragment
                             .newInstance(items.get(position).getTitle(), VideoListFragment.this)
-                            .show(requireActivity().getSupportFragmentManager(), null);
+                            .show(getChildFragmentManager(), null);
                 }
             });
         }

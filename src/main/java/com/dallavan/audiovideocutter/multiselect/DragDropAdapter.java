@@ -16,7 +16,6 @@ import com.dallavan.audiovideocutter.util.MediaUtils;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -82,9 +81,8 @@ public class DragDropAdapter extends RecyclerView.Adapter<DragDropAdapter.DragDr
     @Override
     public void moveItem(int from, int to) {
 
-        // Swaps the two entries. For neighbouring positions, as in a step-by-step drag, this is
-        // the same as a move.
-        Collections.swap(items, from, to);
+        // Moves the entry, as the notify call tells the list, even when a fast drag skips rows.
+        items.add(to, items.remove(from));
 
         notifyItemMoved(from, to);
     }

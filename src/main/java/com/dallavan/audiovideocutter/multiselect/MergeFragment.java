@@ -1,6 +1,7 @@
 package com.dallavan.audiovideocutter.multiselect;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -40,7 +41,6 @@ import com.github.angads25.filepicker.view.FilePickerDialog;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -330,9 +330,9 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                 totalDuration = totalDuration + item.getDuration();
             } else {
                 if (selectType == 1) {
-                    totalDuration = totalDuration + (long) MediaLoader.getDuration(item.getPath());
-                } else {
                     totalDuration = totalDuration + AudioFileScanner.getDuration(item.getPath());
+                } else {
+                    totalDuration = totalDuration + (long) MediaLoader.getDuration(item.getPath());
                 }
             }
 
@@ -347,6 +347,9 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
         }
 
         showProgress();
+        // The callbacks use these locals, so a merge that outlives this screen still ends cleanly.
+        final Context context = requireContext().getApplicationContext();
+        final ProgressDialog progressDialog = this.progressDialog;
 
         // Example: files of 60000, 45000 and 30000 ms give 135000, so progress parsing receives
         // 135 seconds.
@@ -371,7 +374,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                         "-metadata", "title=" + MergeFragment.this.outputName,
                         outputPath};
 
-                g ffmpeg = g.a(getActivity());
+                g ffmpeg = g.a(context);
                 try {
                     ffmpeg.a(cmd, new com.github.a.a.f() {
                         @Override
@@ -403,6 +406,9 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                             Runnable failureTask = new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     showError(getString(R.string.write_error));
                                 }
                             };
@@ -424,17 +430,21 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                                 public void run() {
                                     Fragment fragment;
                                     if (selectType == 1) {
-                                        ToastUtils.show(getContext(), getString(R.string.msg_save_audio_success), 0);
+                                        ToastUtils.show(context, context.getString(R.string.msg_save_audio_success), 0);
 
-                                        AudioFileScanner.addToMediaStore(getContext(), outputPath, MergeFragment.this.outputName);
+                                        AudioFileScanner.addToMediaStore(context, outputPath, MergeFragment.this.outputName);
 
                                         fragment = StudioFragment.newInstance(0);
                                     } else {
-                                        ToastUtils.show(getContext(), getString(R.string.msg_save_video_success), 0);
+                                        ToastUtils.show(context, context.getString(R.string.msg_save_video_success), 0);
 
-                                        MediaLoader.addToMediaStore(getContext(), outputPath, MergeFragment.this.outputName, durationMs);
+                                        MediaLoader.addToMediaStore(context, outputPath, MergeFragment.this.outputName, durationMs);
 
                                         fragment = StudioFragment.newInstance(1);
+                                    }
+                                    // The merged file is listed even when this screen is gone.
+                                    if (!isAdded()) {
+                                        return;
                                     }
 
                                     FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
@@ -470,7 +480,9 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                     Runnable errorTask = new Runnable() {
                         @Override
                         public void run() {
-
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (selectType == 1) {
                                 showError(getString(R.string.msg_cannot_merge_audio));
                             } else {
@@ -502,16 +514,17 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
         try {
             file.createNewFile();
 
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file.getAbsoluteFile()));
-            for (MediaItem item : items) {
-                AppLog.d(item.getTitle());
-                // Single quotes inside the path are escaped as '\'' for the concat list
-                String line = "file '" + item.getPath().replace("'", "'\\''") + "'";
-                // Example: /m/it's.mp3 is written as file '/m/it'\''s.mp3'.
-                bw.write(URLDecoder.decode(line, "UTF-8"));
-                bw.newLine();
+            // The writer is closed even when a write fails.
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(file.getAbsoluteFile()))) {
+                for (MediaItem item : items) {
+                    AppLog.d(item.getTitle());
+                    // Single quotes inside the path are escaped as '\'' for the concat list
+                    String line = "file '" + item.getPath().replace("'", "'\\''") + "'";
+                    // Example: /m/it's.mp3 is written as file '/m/it'\''s.mp3'; + and % stay.
+                    bw.write(line);
+                    bw.newLine();
+                }
             }
-            bw.close();
 
             return path;
         } catch (Exception e) {

@@ -72,7 +72,7 @@ public class MediaListAdapterTest {
         });
         adapter.setSelectionListener(new ItemActionListener() {
             public void onItemSelected(int id) {
-                events.add("selected");
+                events.add("selected" + id);
             }
 
             public void onItemDeselected(int id) {
@@ -94,7 +94,7 @@ public class MediaListAdapterTest {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.checkbox).getVisibility());
         row(list, 1).performClick();
         row(list, 0).performClick();
-        assertEquals("[open2, selected, selected, selected]", events.toString());
+        assertEquals("[open2, selected0, selected1, selected0]", events.toString());
         assertEquals(1, adapter.getSelectedCount());
         assertFalse(items.get(0).selected);
 

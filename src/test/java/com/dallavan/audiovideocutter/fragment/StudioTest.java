@@ -70,6 +70,11 @@ public class StudioTest {
         gamma = save(outsideVideo, MediaUtils.getVideoDir(), "gamma");
         activity = Robolectric.buildActivity(BaseActivity.class,
                 new Intent(ctx, BaseActivity.class).setAction("studio")).setup().get();
+        attach();
+    }
+
+    /** Finds the studio and waits until both tabs have listed the saved files. */
+    private void attach() throws Exception {
         studio = (StudioFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_layout);
         toolbar = studio.getView().findViewById(R.id.toolbar);
         TestMedia.waitFor(() -> page(0) != null && page(1) != null
@@ -179,6 +184,24 @@ public class StudioTest {
         assertEquals(0, rows(VIDEO, gamma));
         assertEquals(0, paths(1).size());
         assertTrue(outsideVideo.exists());
+    }
+
+    @Test
+    public void restoredStudioKeepsItsListsAndTheOpenFileActionsRow() throws Exception {
+        row(0, 1).moreButton.performClick();
+        idle();
+        // The framework restores the studio's pages and their dialog from saved state.
+        StudioFragment restored = new StudioFragment();
+        restored.setArguments(studio.getArguments());
+        restored.setInitialSavedState(activity.getSupportFragmentManager().saveFragmentInstanceState(studio));
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, restored).commitNow();
+        attach();
+        assertEquals(Arrays.asList(alpha.getPath(), beta.getPath()), paths(0));
+        assertEquals(Arrays.asList(gamma.getPath()), paths(1));
+        dialog().findViewById(R.id.action_detail).performClick();
+        idle();
+        String text = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(text, text.startsWith("Title: beta\n"));
     }
 
     private BaseListFragment page(int tab) {

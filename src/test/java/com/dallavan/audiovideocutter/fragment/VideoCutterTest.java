@@ -1,7 +1,6 @@
 package com.dallavan.audiovideocutter.fragment;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -17,11 +16,13 @@ import android.widget.VideoView;
 import com.dallavan.audiovideocutter.TestMedia;
 import com.dallavan.audiovideocutter.activity.BaseActivity;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
+import com.github.a.a.g;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import static org.junit.Assert.*;
 /** Job 4: the video cutter trims between the timeline handles, saves with ffmpeg and opens the studio. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutterTest {
+    private ActivityController<BaseActivity> controller;
     private BaseActivity activity;
     private File source;
     private View cutter;
@@ -52,10 +54,7 @@ public class VideoCutterTest {
         assertEquals(1, ((ViewPager) current().getView().findViewById(R.id.view_pager)).getCurrentItem());
         File out = out("clip");
         assertEquals(2000, TestMedia.durationMs(out), 500);
-        try (Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                null, "_data = ?", new String[]{out.getPath()}, null)) {
-            assertEquals(1, c.getCount());
-        }
+        assertTrue(TestMedia.listed(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, out));
     }
 
     @Test
@@ -76,10 +75,23 @@ public class VideoCutterTest {
         assertFalse(out("bad").exists());
     }
 
+    @Test
+    public void cutThatOutlivesItsScreenIsStillListed() throws Exception {
+        open();
+        drag(0, 0.5f);
+        // Holding the runner keeps the cut waiting until the screen has been recreated.
+        synchronized (g.a(activity)) {
+            save("late");
+            controller.recreate();
+        }
+        TestMedia.waitFor(() -> TestMedia.listed(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, out("late")));
+    }
+
     private void open() throws Exception {
         Intent intent = new Intent(TestMedia.setUpHost(true), BaseActivity.class).setAction("video_cutter");
         source = TestMedia.video("four", 4);
-        activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         TestMedia.waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(1000, 1000);

@@ -2,7 +2,6 @@ package com.dallavan.audiovideocutter.multiselect;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -20,11 +19,13 @@ import com.dallavan.audiovideocutter.fragment.StudioFragment;
 import com.dallavan.audiovideocutter.model.AudioItem;
 import com.dallavan.audiovideocutter.model.MediaItem;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
+import com.github.a.a.g;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static com.dallavan.audiovideocutter.multiselect.MultiSelectTest.*;
 
 /** Job 9: MergeFragment joins the chosen files with ffmpeg into the studio, or refuses. */
@@ -61,10 +63,8 @@ public class MergeTest {
 
             File out = ext(audio ? "AVCutter/Audio/joined.mp3" : "AVCutter/Video/joined.mp4");
             assertEquals(5000, TestMedia.durationMs(out), 300);
-            Cursor row = context.getContentResolver().query(audio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                    : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{out.getPath()}, null);
-            assertEquals(1, row.getCount());
-            row.close();
+            assertTrue(TestMedia.listed(audio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, out));
             assertEquals(Arrays.asList("file '" + one + "'", "file '" + two + "'"), concatList());
         }
     }
@@ -72,16 +72,8 @@ public class MergeTest {
     @Test
     public void emptyNameSwipeMoveFfmpegFailureAndFewerThanTwo() throws Exception {
         TestMedia.setUpHost(true);
-        List<MediaItem> items = new ArrayList<>();
-        for (String name : new String[]{"a", "b", "c"}) {
-            AudioItem item = new AudioItem();
-            item.setTitle(name);
-            item.setPath(ext(name + ".mp3").getPath());
-            items.add(item);
-        }
-        BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
-        MergeFragment merge = MergeFragment.newInstance(items, 1);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, merge).commitNow();
+        MergeFragment merge = show(Robolectric.buildActivity(BaseActivity.class).setup(),
+                ext("a+%.mp3"), ext("b.mp3"), ext("c.mp3"));
         RecyclerView list = merge.getView().findViewById(R.id.recycler_view);
         ItemTouchCallback touch = new ItemTouchCallback((DragDropAdapter) list.getAdapter());
 
@@ -89,15 +81,43 @@ public class MergeTest {
         assertEquals("The name must not be empty.", ShadowToast.getTextOfLatestToast());
 
         touch.onMove(list, row(list, 0), row(list, 1));
+        touch.onMove(list, row(list, 0), row(list, 2));
         touch.onSwiped(row(list, 2), ItemTouchHelper.START);
         assertEquals(2, list.getAdapter().getItemCount());
         save(merge, "x");
         TestMedia.waitFor(() -> "Could not write the file.".equals(message(ShadowDialog.getLatestDialog())));
-        assertEquals(Arrays.asList("file '" + ext("b.mp3") + "'", "file '" + ext("a.mp3") + "'"), concatList());
+        assertEquals(Arrays.asList("file '" + ext("a+%.mp3") + "'", "file '" + ext("c.mp3") + "'"), concatList());
         assertFalse(ext("AVCutter/Audio/x.mp3").exists());
 
         touch.onSwiped(row(list, 0), ItemTouchHelper.END);
         assertEquals("Add at least two files to merge.", message(save(merge, null)));
+    }
+
+    @Test
+    public void mergeThatOutlivesItsScreenIsStillListed() throws Exception {
+        Context context = TestMedia.setUpHost(true);
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        MergeFragment merge = show(controller, TestMedia.audio("one", 1), TestMedia.audio("two", 1));
+        // Holding the runner keeps the merge waiting until the screen has been recreated.
+        synchronized (g.a(context)) {
+            save(merge, "late");
+            controller.recreate();
+        }
+        TestMedia.waitFor(() -> TestMedia.listed(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ext("AVCutter/Audio/late.mp3")));
+    }
+
+    /** Opens the audio merge screen on the given files. */
+    private static MergeFragment show(ActivityController<BaseActivity> controller, File... files) {
+        List<MediaItem> items = new ArrayList<>();
+        for (File file : files) {
+            AudioItem item = new AudioItem();
+            item.setTitle(file.getName());
+            item.setPath(file.getPath());
+            items.add(item);
+        }
+        MergeFragment merge = MergeFragment.newInstance(items, 1);
+        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, merge).commitNow();
+        return merge;
     }
 
     /** Taps save; types the name into the name dialog and confirms it unless the name is null. */
