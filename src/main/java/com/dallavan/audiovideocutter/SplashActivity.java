@@ -69,13 +69,13 @@ public class SplashActivity extends AppCompatActivity {
     private void loadAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_full_id));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         // Either callback leads to proceedToMain, so the splash moves on whether the ad loads or
         // not.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 proceedToMain();
             }
 
@@ -126,8 +126,8 @@ public class SplashActivity extends AppCompatActivity {
         // MainActivity is started first; the ad is shown only while this screen is visible, and
         // the splash is finished either way.
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
-        if (isVisible && interstitialAd.c()) {
-            interstitialAd.f();
+        if (isVisible && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         finish();
     }

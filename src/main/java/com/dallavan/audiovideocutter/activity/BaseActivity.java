@@ -12,7 +12,7 @@ import com.dallavan.audiovideocutter.multiselect.MultiSelectFragment;
 import com.dallavan.core.BannerAdLoader;
 import com.dallavan.core.InterstitialAdManager;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * Hosts one list or studio screen in R.id.main_layout, chosen by the launching intent's action.
@@ -34,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
     setContentView(R.layout.activity_base);
 
     BannerAdLoader.create(getApplicationContext(), findViewById(R.id.banner_ad_holder))
-        .setAdSize(d.c)
+        .setAdSize(AdSize.BANNER)
         .setAdUnitId(getResources().getString(R.string.admob_banner_id))
         .load();
 

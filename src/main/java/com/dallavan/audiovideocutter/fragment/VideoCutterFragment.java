@@ -28,7 +28,9 @@ import com.dallavan.audiovideocutter.video.MyVideoView_Old;
 import com.dallavan.audiovideocutter.video.VideoControllerView;
 import com.dallavan.audiovideocutter.video.VideoTimelineView;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
-import com.github.a.a.g;
+import com.github.a.libffmpeg.FFmpeg;
+import com.github.a.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.a.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
 
@@ -179,16 +181,16 @@ public class VideoCutterFragment extends Fragment implements Runnable {
                 // "-ss" before "-i" seeks the input, and "-c copy" copies streams without
                 // re-encoding, so the cut snaps to keyframes; start and duration are in seconds.
                 String[] command = {"-ss", "" + start, "-i", filePath, "-t", "" + duration, "-c", "copy", outputPath};
-                g ffmpeg = g.a(context);
+                FFmpeg ffmpeg = FFmpeg.getInstance(context);
                 try {
-                    ffmpeg.a(command, new com.github.a.a.f() {
+                    ffmpeg.execute(command, new FFmpegExecuteResponseHandler() {
                         @Override
-                        public void a() {
+                        public void onStart() {
                             AppLog.d("ffmpeg onStart");
                         }
 
                         @Override
-                        public void a(String message) {
+                        public void onProgress(String message) {
                             // A progress of 0 is ignored, and once the bar reaches 100 it is not
                             // moved back.
                             int progress = MediaUtils.getProgress(message, duration);
@@ -198,7 +200,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
                         }
 
                         @Override
-                        public void b(String message) {
+                        public void onFailure(String message) {
                             AppLog.e("ffmpeg onFailure " + message);
                             progressDialog.dismiss();
                             // A partial output file is removed so a failed cut leaves nothing
@@ -222,7 +224,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
                         }
 
                         @Override
-                        public void c(String message) {
+                        public void onSuccess(String message) {
                             AppLog.d("ffmpeg onSuccess " + message);
                             progressDialog.dismiss();
                             Runnable runnable = new Runnable() {
@@ -252,11 +254,11 @@ public class VideoCutterFragment extends Fragment implements Runnable {
                         }
 
                         @Override
-                        public void d() {
+                        public void onFinish() {
                             AppLog.d("ffmpeg onFinish");
                         }
                     });
-                } catch (com.github.a.a.a.a_2 e) {
+                } catch (FFmpegCommandAlreadyRunningException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
                     Runnable runnable = new Runnable() {

@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import com.dallavan.audiovideocutter.adapter.ItemViewHolder;
 import com.dallavan.audiovideocutter.callback.ItemClickListener;
 import com.dallavan.audiovideocutter.model.MediaItem;
-import com.yalantis.multiselection.lib.a.b;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
 
 /**
  * Rows are inflated from the layout id given to the constructor. A tap reports the row's position
  * to the click listener.
  */
-public class AllItemsAdapter extends b<MediaItem, ItemViewHolder> {
+public class AllItemsAdapter extends BaseLeftAdapter<MediaItem, ItemViewHolder> {
 
     private int layoutId;
 
@@ -41,7 +41,7 @@ public class AllItemsAdapter extends b<MediaItem, ItemViewHolder> {
     public void onBindViewHolder(@NonNull final ItemViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
 
-        ItemViewHolder.bindItem(context, holder, d(position));
+        ItemViewHolder.bindItem(context, holder, getItemAt(position));
 
         // The position is read at click time, so it reflects any moves since binding.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -33,7 +33,9 @@ import com.dallavan.audiovideocutter.util.MediaLoader;
 import com.dallavan.audiovideocutter.util.MediaUtils;
 import com.dallavan.audiovideocutter.util.ToastUtils;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
-import com.github.a.a.g;
+import com.github.a.libffmpeg.FFmpeg;
+import com.github.a.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.a.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
@@ -374,11 +376,11 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                         "-metadata", "title=" + MergeFragment.this.outputName,
                         outputPath};
 
-                g ffmpeg = g.a(context);
+                FFmpeg ffmpeg = FFmpeg.getInstance(context);
                 try {
-                    ffmpeg.a(cmd, new com.github.a.a.f() {
+                    ffmpeg.execute(cmd, new FFmpegExecuteResponseHandler() {
                         @Override
-                        public void a(String message) {
+                        public void onProgress(String message) {
                             // Progress is only parsed when a total duration is known.
                             if (durationMs > 0) {
                                 int progress = MediaUtils.getProgress(message, durationMs / 1000);
@@ -391,7 +393,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                         }
 
                         @Override
-                        public void b(String message) {
+                        public void onFailure(String message) {
                             AppLog.d("onFailure " + message);
 
                             progressDialog.dismiss();
@@ -418,7 +420,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                         }
 
                         @Override
-                        public void c(String message) {
+                        public void onSuccess(String message) {
                             AppLog.d("onSuccess " + message);
 
                             progressDialog.dismiss();
@@ -463,14 +465,14 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                         }
 
                         @Override
-                        public void a() {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void d() {
+                        public void onFinish() {
                         }
                     });
-                } catch (com.github.a.a.a.a_2 e) {
+                } catch (FFmpegCommandAlreadyRunningException e) {
                     e.printStackTrace();
 
                     // If the command cannot be started, the bar closes and a type-specific error

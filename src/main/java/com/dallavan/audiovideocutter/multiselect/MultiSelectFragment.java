@@ -30,7 +30,8 @@ import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
-import com.yalantis.multiselection.lib.b_2;
+import com.yalantis.multiselection.lib.MultiSelect;
+import com.yalantis.multiselection.lib.MultiSelectBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class MultiSelectFragment extends Fragment {
     private SearchView searchView;
     private FloatingActionButton fab;
     private ViewGroup mountPoint;
-    private com.yalantis.multiselection.lib.a_2<MediaItem> selector;
+    private MultiSelect<MediaItem> selector;
     private SelectedItemsAdapter selectedAdapter;
     private MediaListAdapter mediaAdapter;
     private AllItemsAdapter allAdapter;
@@ -120,8 +121,8 @@ public class MultiSelectFragment extends Fragment {
                 fab.show();
                 // The item is found in the full list and moved across there too. Selection from
                 // search then matches selection by tapping the left list.
-                allAdapter.c(allAdapter.a(item));
-                selectedAdapter.a(item, false);
+                allAdapter.removeItemAt(allAdapter.indexOf(item));
+                selectedAdapter.add(item, false);
                 // The item is dropped from the search results so it cannot be picked twice.
                 mediaAdapter.removeItem(item);
             }
@@ -267,8 +268,8 @@ public class MultiSelectFragment extends Fragment {
             public void onItemClick(int position) {
                 // The item is captured before the selector moves it, because the position may no
                 // longer refer to it afterwards.
-                MediaItem item = (MediaItem) allAdapter.d(position);
-                selector.a(position);
+                MediaItem item = allAdapter.getItemAt(position);
+                selector.select(position);
                 mediaAdapter.removeItem(item);
             }
         });
@@ -276,22 +277,22 @@ public class MultiSelectFragment extends Fragment {
         selectedAdapter = new SelectedItemsAdapter(getContext(), layoutId, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                MediaItem item = (MediaItem) selectedAdapter.b(position);
+                MediaItem item = (MediaItem) selectedAdapter.getItemAt(position);
                 // The item is returned to the search list before the selector removes it from the
                 // selected side.
                 mediaAdapter.addItem(item);
-                selector.b(position);
+                selector.deselect(position);
             }
         });
 
         // Builds the two-list selector inside mountPoint. The 72 passed in is kept as given.
-        selector = new b_2<>(MediaItem.class)
-                .a(requireContext())
-                .a(mountPoint)
-                .a(72.0F)
-                .a(allAdapter)
-                .a(selectedAdapter)
-                .a();
+        selector = new MultiSelectBuilder<>(MediaItem.class)
+                .withContext(requireContext())
+                .mountOn(mountPoint)
+                .withSidebarWidth(72.0F)
+                .withLeftAdapter(allAdapter)
+                .withRightAdapter(selectedAdapter)
+                .build();
     }
 
     @Override
@@ -324,12 +325,12 @@ public class MultiSelectFragment extends Fragment {
                 // given, so taps on the search list resolve against it.
                 items.addAll(audioItems);
                 mediaAdapter.setOriginalItems(audioItems);
-                allAdapter.a(audioItems);
+                allAdapter.addAll(audioItems);
             } else {
                 List<VideoItem> vds = MediaLoader.loadAllVideos(getContext());
                 items.addAll(vds);
                 mediaAdapter.setOriginalItems(vds);
-                allAdapter.a(vds);
+                allAdapter.addAll(vds);
             }
             return null;
         }

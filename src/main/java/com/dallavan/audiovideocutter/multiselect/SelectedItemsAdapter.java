@@ -10,12 +10,13 @@ import android.view.ViewGroup;
 import com.dallavan.audiovideocutter.adapter.ItemViewHolder;
 import com.dallavan.audiovideocutter.callback.ItemClickListener;
 import com.dallavan.audiovideocutter.model.MediaItem;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 
 /**
  * Adapter for the selected side of the selector. Each row's tap is passed to the listener with the
  * row's current position.
  */
-public class SelectedItemsAdapter extends com.yalantis.multiselection.lib.a.c {
+public class SelectedItemsAdapter extends BaseRightAdapter {
     private final Context context;
     /**
      * The row layout is fixed by the fragment: the audio layout or the video layout.
@@ -48,7 +49,7 @@ public class SelectedItemsAdapter extends com.yalantis.multiselection.lib.a.c {
         // The base bind is called first, so whatever the library sets up on the holder happens
         // before the row is filled.
         super.onBindViewHolder(holder, position);
-        ItemViewHolder.bindItem(context, holder, (MediaItem) b(position));
+        ItemViewHolder.bindItem(context, holder, (MediaItem) getItemAt(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,9 @@ import com.dallavan.audiovideocutter.util.DialogUtils;
 import com.dallavan.audiovideocutter.util.MediaUtils;
 import com.dallavan.audiovideocutter.util.ToastUtils;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
-import com.github.a.a.g;
+import com.github.a.libffmpeg.FFmpeg;
+import com.github.a.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.a.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
 import java.util.Locale;
@@ -154,16 +156,16 @@ public class RingdroidEditActivity extends AppCompatActivity {
                 // millisecond precision, and the part is re-encoded to mp3.
                 String[] command = {"-ss", toSeconds(start), "-i", filePath, "-t", toSeconds(duration), "-acodec", "libmp3lame", outputPath};
                 final long totalSeconds = duration / 1000;
-                g ffmpeg = g.a(RingdroidEditActivity.this);
+                FFmpeg ffmpeg = FFmpeg.getInstance(RingdroidEditActivity.this);
                 try {
-                    ffmpeg.a(command, new com.github.a.a.f() {
+                    ffmpeg.execute(command, new FFmpegExecuteResponseHandler() {
                         @Override
-                        public void a() {
+                        public void onStart() {
                             AppLog.d("ffmpeg onStart");
                         }
 
                         @Override
-                        public void a(String message) {
+                        public void onProgress(String message) {
                             // A progress of 0 is ignored, and once the bar reaches 100 it is not
                             // moved back.
                             int progress = MediaUtils.getProgress(message, totalSeconds);
@@ -173,7 +175,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(String message) {
+                        public void onFailure(String message) {
                             AppLog.e("ffmpeg onFailure " + message);
                             progressDialog.dismiss();
                             // A partial output file is removed so a failed cut leaves nothing
@@ -191,7 +193,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void c(String message) {
+                        public void onSuccess(String message) {
                             AppLog.d("ffmpeg onSuccess " + message);
                             progressDialog.dismiss();
                             handler.post(new Runnable() {
@@ -206,11 +208,11 @@ public class RingdroidEditActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void d() {
+                        public void onFinish() {
                             AppLog.d("ffmpeg onFinish");
                         }
                     });
-                } catch (com.github.a.a.a.a_2 e) {
+                } catch (FFmpegCommandAlreadyRunningException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
                     handler.post(new Runnable() {

@@ -16,7 +16,7 @@ import android.widget.VideoView;
 import com.dallavan.audiovideocutter.TestMedia;
 import com.dallavan.audiovideocutter.activity.BaseActivity;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
-import com.github.a.a.g;
+import com.github.a.libffmpeg.FFmpeg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +80,7 @@ public class VideoCutterTest {
         open();
         drag(0, 0.5f);
         // Holding the runner keeps the cut waiting until the screen has been recreated.
-        synchronized (g.a(activity)) {
+        synchronized (FFmpeg.getInstance(activity)) {
             save("late");
             controller.recreate();
         }

@@ -19,7 +19,7 @@ import com.dallavan.audiovideocutter.fragment.StudioFragment;
 import com.dallavan.audiovideocutter.model.AudioItem;
 import com.dallavan.audiovideocutter.model.MediaItem;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
-import com.github.a.a.g;
+import com.github.a.libffmpeg.FFmpeg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +99,7 @@ public class MergeTest {
         ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
         MergeFragment merge = show(controller, TestMedia.audio("one", 1), TestMedia.audio("two", 1));
         // Holding the runner keeps the merge waiting until the screen has been recreated.
-        synchronized (g.a(context)) {
+        synchronized (FFmpeg.getInstance(context)) {
             save(merge, "late");
             controller.recreate();
         }

@@ -4,7 +4,7 @@ package com.dallavan.core;
 import android.content.Context;
 import android.view.View;
 
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * Banner ad loader that loads nothing, so the banner container stays empty.
@@ -18,7 +18,7 @@ public class BannerAdLoader {
         return new BannerAdLoader();
     }
 
-    public BannerAdLoader setAdSize(d adSize) {
+    public BannerAdLoader setAdSize(AdSize adSize) {
         return this;
     }
 

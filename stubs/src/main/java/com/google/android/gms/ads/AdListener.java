@@ -7,7 +7,7 @@ package com.google.android.gms.ads;
 public class AdListener {
 
     /** Called when an ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** Called when an ad could not be loaded. */

@@ -38,11 +38,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean c() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the ad: there is none, so nothing happens. */
-    public void f() {
+    public void show() {
     }
 }

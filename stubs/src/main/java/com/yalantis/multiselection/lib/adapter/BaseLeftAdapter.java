@@ -1,6 +1,6 @@
 // Stand-in for the two-list selector library's left-side ("all items") adapter base,
-// com.yalantis.multiselection.lib.a.b (library not served).
-package com.yalantis.multiselection.lib.a;
+// BaseLeftAdapter (library not served).
+package com.yalantis.multiselection.lib.adapter;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -11,30 +11,30 @@ import java.util.List;
  * Base adapter for the left list of the selector. It holds the items; subclasses create and fill
  * the rows.
  */
-public abstract class b<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class BaseLeftAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final List<T> items = new ArrayList<>();
 
-    public b(Class<T> itemClass) {
+    public BaseLeftAdapter(Class<T> itemClass) {
     }
 
     /** The item at the position. */
-    public T d(int position) {
+    public T getItemAt(int position) {
         return items.get(position);
     }
 
     /** The index of the item, or -1. */
-    public int a(T item) {
+    public int indexOf(T item) {
         return items.indexOf(item);
     }
 
     /** Removes the item at the position. */
-    public void c(int position) {
+    public void removeItemAt(int position) {
         items.remove(position);
         notifyItemRemoved(position);
     }
 
     /** Adds all items at the end without notifying (the caller notifies). */
-    public void a(List<? extends T> newItems) {
+    public void addAll(List<? extends T> newItems) {
         items.addAll(newItems);
     }
 

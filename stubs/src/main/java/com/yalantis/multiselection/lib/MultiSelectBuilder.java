@@ -1,5 +1,4 @@
-// Stand-in for the two-list selector library's builder, com.yalantis.multiselection.lib.b
-// (library not served; named b_2 to match a_2).
+// Stand-in for the two-list selector library's builder, MultiSelectBuilder (library not served).
 package com.yalantis.multiselection.lib;
 
 import android.content.Context;
@@ -8,51 +7,51 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.yalantis.multiselection.lib.a.b;
-import com.yalantis.multiselection.lib.a.c;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 
 /**
  * Builds the selector: two lists side by side in the mount point, the right one a fixed-width
  * sidebar.
  */
-public class b_2<T> {
+public class MultiSelectBuilder<T> {
     private Context context;
     private ViewGroup mountPoint;
     private float sidebarWidthDp;
-    private b<T, ?> leftAdapter;
-    private c<T> rightAdapter;
+    private BaseLeftAdapter<T, ?> leftAdapter;
+    private BaseRightAdapter<T> rightAdapter;
 
-    public b_2(Class<T> itemClass) {
+    public MultiSelectBuilder(Class<T> itemClass) {
     }
 
-    public b_2<T> a(Context context) {
+    public MultiSelectBuilder<T> withContext(Context context) {
         this.context = context;
         return this;
     }
 
-    public b_2<T> a(ViewGroup mountPoint) {
+    public MultiSelectBuilder<T> mountOn(ViewGroup mountPoint) {
         this.mountPoint = mountPoint;
         return this;
     }
 
-    public b_2<T> a(float sidebarWidthDp) {
+    public MultiSelectBuilder<T> withSidebarWidth(float sidebarWidthDp) {
         this.sidebarWidthDp = sidebarWidthDp;
         return this;
     }
 
-    public b_2<T> a(b<T, ?> leftAdapter) {
+    public MultiSelectBuilder<T> withLeftAdapter(BaseLeftAdapter<T, ?> leftAdapter) {
         this.leftAdapter = leftAdapter;
         return this;
     }
 
     @SuppressWarnings("unchecked")
-    public b_2<T> a(c rightAdapter) {
-        this.rightAdapter = (c<T>) rightAdapter;
+    public MultiSelectBuilder<T> withRightAdapter(BaseRightAdapter rightAdapter) {
+        this.rightAdapter = (BaseRightAdapter<T>) rightAdapter;
         return this;
     }
 
     /** Lays out the two lists in the mount point and returns the selector. */
-    public a_2<T> a() {
+    public MultiSelect<T> build() {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -69,6 +68,6 @@ public class b_2<T> {
 
         mountPoint.addView(layout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return new a_2<>(leftAdapter, rightAdapter);
+        return new MultiSelect<>(leftAdapter, rightAdapter);
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for the Android ffmpeg library's com.github.a.a.g (its executables cannot run here).
+// Stand-in for the Android ffmpeg library's FFmpeg (its executables cannot run here).
 // It runs the ffmpeg that jave ships for this machine instead.
-package com.github.a.a;
+package com.github.a.libffmpeg;
 
 import android.content.Context;
 
-import com.github.a.a.a.a_2;
+import com.github.a.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import ws.schild.jave.process.ffmpeg.DefaultFFMPEGLocator;
 
@@ -17,30 +17,31 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Runs one ffmpeg command at a time, on the caller's thread, reporting to an f handler.
+ * Runs one ffmpeg command at a time, on the caller's thread, reporting to a response handler.
  */
-public class g {
-    private static final g INSTANCE = new g();
+public class FFmpeg {
+    private static final FFmpeg INSTANCE = new FFmpeg();
 
     private boolean running;
 
-    private g() {
+    private FFmpeg() {
     }
 
     /** Returns the one runner. */
-    public static g a(Context context) {
+    public static FFmpeg getInstance(Context context) {
         return INSTANCE;
     }
 
     /**
-     * Runs ffmpeg with args and returns when it has exited and handler.d() has been called.
+     * Runs ffmpeg with args and returns when it has exited and handler.onFinish() has been called.
      *
-     * @throws a_2 if another command is still running
+     * @throws FFmpegCommandAlreadyRunningException if another command is still running
      */
-    public void a(String[] args, f handler) throws a_2 {
+    public void execute(String[] args, FFmpegExecuteResponseHandler handler)
+            throws FFmpegCommandAlreadyRunningException {
         synchronized (this) {
             if (running) {
-                throw new a_2("An ffmpeg command is already running");
+                throw new FFmpegCommandAlreadyRunningException("An ffmpeg command is already running");
             }
             running = true;
         }
@@ -48,7 +49,7 @@ public class g {
             List<String> command = new ArrayList<>();
             command.add(new DefaultFFMPEGLocator().getExecutablePath());
             command.addAll(Arrays.asList(args));
-            handler.a();
+            handler.onStart();
             StringBuilder output = new StringBuilder();
             try {
                 Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
@@ -57,19 +58,19 @@ public class g {
                         new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    handler.a(line);
+                    handler.onProgress(line);
                     output.append(line).append('\n');
                 }
                 reader.close();
                 if (process.waitFor() == 0) {
-                    handler.c(output.toString());
+                    handler.onSuccess(output.toString());
                 } else {
-                    handler.b(output.toString());
+                    handler.onFailure(output.toString());
                 }
             } catch (IOException | InterruptedException e) {
-                handler.b(e.getMessage());
+                handler.onFailure(e.getMessage());
             }
-            handler.d();
+            handler.onFinish();
         } finally {
             synchronized (this) {
                 running = false;
