@@ -15,7 +15,7 @@ import com.dallavan.audiovideocutter.model.MediaItem;
 import com.dallavan.audiovideocutter.model.VideoItem;
 import com.dallavan.audiovideocutter.util.AudioFileScanner;
 import com.dallavan.audiovideocutter.util.MediaUtils;
-import com.karumi.dexter.R;
+import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
 
 import java.io.File;
 
@@ -31,13 +31,11 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public ItemViewHolder(View itemView) {
         super(itemView);
-        // The title and check box ids are resolved through the imported R class, the other ids
-        // through the app's R class named in full.
         title = itemView.findViewById(R.id.title);
-        size = itemView.findViewById(com.editor.mp3.cutter.ringtone.video.maker.trimmer.R.id.size);
-        thumbnail = itemView.findViewById(com.editor.mp3.cutter.ringtone.video.maker.trimmer.R.id.thumbnail);
-        moreButton = itemView.findViewById(com.editor.mp3.cutter.ringtone.video.maker.trimmer.R.id.btn_more);
-        checkBox = itemView.findViewById(com.karumi.dexter.R.id.checkbox);
+        size = itemView.findViewById(R.id.size);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
+        moreButton = itemView.findViewById(R.id.btn_more);
+        checkBox = itemView.findViewById(R.id.checkbox);
     }
 
     public static void bindItem(Context context, ItemViewHolder vh, MediaItem item) {
