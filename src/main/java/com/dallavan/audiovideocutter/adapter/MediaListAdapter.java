@@ -147,7 +147,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             @Override
             public void onClick(View v) {
                 if (selectionListener != null) {
-                    selectionListener.onItemDeselected(holder.getAdapterPosition());
+                    selectionListener.onMoreClicked(holder.getAdapterPosition());
                 }
             }
         });

@@ -1,11 +1,12 @@
 package com.dallavan.audiovideocutter.callback;
 
 /**
- * Reports selection and deselection of an item by an int key.
+ * Reports, by adapter position, a row whose selection was toggled and a row whose "more" button
+ * was tapped.
  */
 public interface ItemActionListener {
 
-    void onItemSelected(int id);
+    void onItemSelected(int position);
 
-    void onItemDeselected(int mediaID);
+    void onMoreClicked(int position);
 }

@@ -65,10 +65,10 @@ public class AudioListFragment extends BaseListFragment {
     if (pickMode) {
       adapter.setSelectionListener(new ItemActionListener() {
 
-        // Forwards the adapter's own count rather than newCount to the studio screen, only while a
-        // StudioFragment holds main_layout.
+        // Forwards the adapter's selected count to the studio screen, only while a StudioFragment
+        // holds main_layout.
         @Override
-        public void onItemSelected(int newCount) {
+        public void onItemSelected(int position) {
           Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.main_layout);
           if (fragment instanceof StudioFragment) {
             ((StudioFragment) fragment).updateSelectionState(adapter.getSelectedCount());
@@ -76,7 +76,7 @@ public class AudioListFragment extends BaseListFragment {
         }
 
         @Override
-        public void onItemDeselected(int position) {
+        public void onMoreClicked(int position) {
           selectedPosition = position;
           ActionDialogFragment.newInstance(items.get(position).getTitle(), AudioListFragment.this).show(getChildFragmentManager(), null);
         }

@@ -60,7 +60,7 @@ public class VideoListFragment extends BaseListFragment {
         if (isStudio) {
             adapter.setSelectionListener(new ItemActionListener() {
                 @Override
-                public void onItemSelected(int selectionCount) {
+                public void onItemSelected(int position) {
                     // The studio is found through the activity's container, not a parent, so
                     // updates only reach it while it fills main_layout.
                     Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.main_layout);
@@ -70,7 +70,7 @@ public class VideoListFragment extends BaseListFragment {
                 }
 
                 @Override
-                public void onItemDeselected(int position) {
+                public void onMoreClicked(int position) {
                     selectedPosition = position;
                     ActionDialogFragment
                             .newInstance(items.get(position).getTitle(), VideoListFragment.this)

@@ -71,11 +71,11 @@ public class MediaListAdapterTest {
             }
         });
         adapter.setSelectionListener(new ItemActionListener() {
-            public void onItemSelected(int id) {
-                events.add("selected" + id);
+            public void onItemSelected(int position) {
+                events.add("selected" + position);
             }
 
-            public void onItemDeselected(int id) {
+            public void onMoreClicked(int position) {
             }
         });
         Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
