@@ -57,12 +57,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Each editor screen is the same BaseActivity, picked by the intent action string, so
-        // these strings must match what BaseActivity checks.
+        // Each editor screen is the same BaseActivity, picked by the intent action string.
         switch (v.getId()) {
             case R.id.video_cutter:
                 Intent cutter = new Intent(this, BaseActivity.class);
-                cutter.setAction("video_cutter");
+                cutter.setAction(BaseActivity.ACTION_VIDEO_CUTTER);
                 // The target activity is started before the interstitial is requested, so the ad
                 // is shown over the new screen.
                 startActivity(cutter);
@@ -70,19 +69,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.audio_cutter:
                 Intent intent = new Intent(this, BaseActivity.class);
-                intent.setAction("audio_cutter");
+                intent.setAction(BaseActivity.ACTION_AUDIO_CUTTER);
                 startActivity(intent);
                 showInterstitialAd();
                 break;
             case R.id.merge_video:
                 Intent video = new Intent(this, BaseActivity.class);
-                video.setAction("merge_video");
+                video.setAction(BaseActivity.ACTION_MERGE_VIDEO);
                 startActivity(video);
                 showInterstitialAd();
                 break;
             case R.id.merge_audio:
                 Intent audio = new Intent(this, BaseActivity.class);
-                audio.setAction("merge_audio");
+                audio.setAction(BaseActivity.ACTION_MERGE_AUDIO);
                 startActivity(audio);
                 showInterstitialAd();
                 break;
@@ -100,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The studio opens without an interstitial.
             case R.id.studio:
                 Intent studio = new Intent(this, BaseActivity.class);
-                studio.setAction("studio");
+                studio.setAction(BaseActivity.ACTION_STUDIO);
                 startActivity(studio);
                 break;
         }

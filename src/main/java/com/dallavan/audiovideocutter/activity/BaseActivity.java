@@ -57,15 +57,15 @@ public class BaseActivity extends AppCompatActivity {
           break;
 
         case BaseActivity.ACTION_STUDIO:
-          showFragment(StudioFragment.newInstance(0));
+          showFragment(StudioFragment.newInstance(StudioFragment.PAGE_AUDIO));
           break;
 
         case BaseActivity.ACTION_MERGE_AUDIO:
-          showFragment(MultiSelectFragment.newInstance(1));
+          showFragment(MultiSelectFragment.newInstance(MultiSelectFragment.SELECT_AUDIO));
           break;
 
         case BaseActivity.ACTION_MERGE_VIDEO:
-          showFragment(MultiSelectFragment.newInstance(2));
+          showFragment(MultiSelectFragment.newInstance(MultiSelectFragment.SELECT_VIDEO));
           break;
 
         case BaseActivity.ACTION_SETTING:

@@ -17,6 +17,7 @@ import com.dallavan.audiovideocutter.util.FileProviderUtils;
 import com.dallavan.audiovideocutter.ringdroid.RingdroidEditActivity;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
@@ -122,8 +123,8 @@ public class AudioListFragment extends BaseListFragment {
   @Override
   protected void onAddClicked() {
     DialogProperties properties = new DialogProperties();
-    properties.selection_mode = 0;
-    properties.selection_type = 0;
+    properties.selection_mode = DialogConfigs.SINGLE_MODE;
+    properties.selection_type = DialogConfigs.FILE_SELECT;
     properties.root = new File("/mnt");
     properties.error_dir = new File("/mnt");
     properties.offset = new File("/mnt");
@@ -161,7 +162,7 @@ public class AudioListFragment extends BaseListFragment {
 
     // RESULT_OK from the editor means a file was saved, so the studio screen replaces this list.
     if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-      StudioFragment studioFragment = StudioFragment.newInstance(0);
+      StudioFragment studioFragment = StudioFragment.newInstance(StudioFragment.PAGE_AUDIO);
       requireActivity().getSupportFragmentManager()
           .beginTransaction()
           .replace(R.id.main_layout, studioFragment)

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.dallavan.audiovideocutter.adapter.MediaListAdapter;
 import com.dallavan.audiovideocutter.callback.ItemClickListener;
@@ -232,7 +233,7 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
           public void onSave(String title) {
             title = title.trim();
             if (TextUtils.isEmpty(title)) {
-              ToastUtils.show(getActivity(), R.string.msg_title_empty, 0);
+              ToastUtils.show(getActivity(), R.string.msg_title_empty, Toast.LENGTH_SHORT);
             } else {
               renameSelected(title);
             }
@@ -256,7 +257,7 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
     String targetPath = oldPath.substring(0, oldPath.lastIndexOf("/")) + "/" + title + ".mp4";
     for (MediaItem item : items) {
       if (targetPath.equals(item.getPath())) {
-        ToastUtils.show(getActivity(), R.string.msg_file_path_exist, 0);
+        ToastUtils.show(getActivity(), R.string.msg_file_path_exist, Toast.LENGTH_SHORT);
         return;
       }
     }
@@ -271,11 +272,11 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
       // both unchanged.
       MediaLoader.update(requireContext(), videoItem.getTitle(), videoItem.getPath(), videoItem.getId());
 
-      ToastUtils.show(getActivity(), R.string.rename_file_success, 0);
+      ToastUtils.show(getActivity(), R.string.rename_file_success, Toast.LENGTH_SHORT);
       items.set(selectedPosition, videoItem);
       adapter.notifyDataSetChanged();
     } else {
-      ToastUtils.show(getActivity(), R.string.rename_file_fail, 0);
+      ToastUtils.show(getActivity(), R.string.rename_file_fail, Toast.LENGTH_SHORT);
     }
   }
 
@@ -286,7 +287,7 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
 
     for (MediaItem item : items) {
       if (targetPath.equals(item.getPath())) {
-        ToastUtils.show(getActivity(), R.string.msg_file_path_exist, 0);
+        ToastUtils.show(getActivity(), R.string.msg_file_path_exist, Toast.LENGTH_SHORT);
         return;
       }
     }
@@ -304,11 +305,11 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
           audioItem.getPath(),
           audioItem.getId()
       );
-      ToastUtils.show(getActivity(), R.string.rename_file_success, 0);
+      ToastUtils.show(getActivity(), R.string.rename_file_success, Toast.LENGTH_SHORT);
       items.set(selectedPosition, audioItem);
       adapter.notifyDataSetChanged();
     } else {
-      ToastUtils.show(getActivity(), R.string.rename_file_fail, 0);
+      ToastUtils.show(getActivity(), R.string.rename_file_fail, Toast.LENGTH_SHORT);
     }
   }
 
@@ -338,9 +339,9 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
               adapter.removeItem(mediaItem);
               // Assumes the list is unfiltered so selectedPosition matches the adapter row.
               adapter.notifyItemRemoved(selectedPosition);
-              ToastUtils.show(getContext(), getString(R.string.msg_delete_success), 0);
+              ToastUtils.show(getContext(), getString(R.string.msg_delete_success), Toast.LENGTH_SHORT);
             } else {
-              ToastUtils.show(getContext(), getString(R.string.msg_delete_failed), 0);
+              ToastUtils.show(getContext(), getString(R.string.msg_delete_failed), Toast.LENGTH_SHORT);
             }
           }
         }).setNegativeButton(R.string.cancel, null).show();

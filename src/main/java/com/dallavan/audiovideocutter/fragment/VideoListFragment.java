@@ -13,6 +13,7 @@ import com.dallavan.audiovideocutter.util.FileProviderUtils;
 import com.dallavan.audiovideocutter.util.MediaLoader;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
@@ -113,8 +114,8 @@ public class VideoListFragment extends BaseListFragment {
         /* Setup property */
         DialogProperties properties = new DialogProperties();
         // single selection of files
-        properties.selection_mode = 0;
-        properties.selection_type = 0;
+        properties.selection_mode = DialogConfigs.SINGLE_MODE;
+        properties.selection_type = DialogConfigs.FILE_SELECT;
         properties.root = new File("/mnt");
         properties.error_dir = new File("/mnt");
         properties.offset = new File("/mnt");

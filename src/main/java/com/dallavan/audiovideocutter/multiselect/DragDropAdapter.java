@@ -1,5 +1,6 @@
 package com.dallavan.audiovideocutter.multiselect;
 
+import android.graphics.Color;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -113,8 +114,7 @@ public class DragDropAdapter extends RecyclerView.Adapter<DragDropAdapter.DragDr
 
         @Override
         public void clearHighlight() {
-            // 0 is fully transparent, which removes the highlight background.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.dallavan.audiovideocutter.callback.ItemTouchCallback;
 import com.dallavan.audiovideocutter.fragment.StudioFragment;
@@ -37,6 +38,7 @@ import com.github.a.libffmpeg.FFmpeg;
 import com.github.a.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.a.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
@@ -120,7 +122,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
         // Read before any handler below can run, because they all branch on it.
         selectType = getArguments().getInt("select_type");
 
-        if (selectType == 1) {
+        if (selectType == MultiSelectFragment.SELECT_AUDIO) {
             toolbar.setTitle(R.string.title_merge_audio);
         } else {
             toolbar.setTitle(R.string.title_merge_video);
@@ -164,14 +166,14 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
             public void onClick(View v) {
 
                 DialogProperties fileProperties = new DialogProperties();
-                fileProperties.selection_mode = 1;
-                fileProperties.selection_type = 0;
+                fileProperties.selection_mode = DialogConfigs.MULTI_MODE;
+                fileProperties.selection_type = DialogConfigs.FILE_SELECT;
                 fileProperties.root = new File("/mnt");
                 fileProperties.error_dir = new File("/mnt");
                 fileProperties.offset = new File("/mnt");
 
                 // Audio mode offers only .mp3 files and video mode only .mp4.
-                if (selectType == 1) {
+                if (selectType == MultiSelectFragment.SELECT_AUDIO) {
                     fileProperties.extensions = new String[]{".mp3"};
                 } else {
                     fileProperties.extensions = new String[]{".mp4"};
@@ -179,7 +181,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
 
                 FilePickerDialog filePickerDialog = new FilePickerDialog(getActivity(), fileProperties);
 
-                if (selectType == 1) {
+                if (selectType == MultiSelectFragment.SELECT_AUDIO) {
                     filePickerDialog.setTitle(getString(R.string.title_multi_select_audio));
                 } else {
                     filePickerDialog.setTitle(getString(R.string.title_multi_select_video));
@@ -189,7 +191,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                     @Override
                     public void onSelectedFilePaths(String[] paths) {
 
-                        if (selectType == 1) {
+                        if (selectType == MultiSelectFragment.SELECT_AUDIO) {
                             List<MediaItem> newList = new ArrayList<>();
                             // Picked files are appended at the end, with size and duration read
                             // now. A file already in the list is added again.
@@ -269,7 +271,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
 
         String dialogTitle;
 
-        if (selectType == 1) {
+        if (selectType == MultiSelectFragment.SELECT_AUDIO) {
             // Only a suggestion. The name the user confirms overwrites outputName in mergeFiles.
             outputName = MediaUtils.generateFileName("AM_");
             defaultOutputName = outputName;
@@ -287,7 +289,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
             public void onSave(String input) {
                 // An empty name shows a toast and nothing is merged.
                 if (TextUtils.isEmpty(input)) {
-                    ToastUtils.show(getActivity(), getString(R.string.msg_title_empty), 0);
+                    ToastUtils.show(getActivity(), getString(R.string.msg_title_empty), Toast.LENGTH_SHORT);
                 } else {
                     mergeFiles(input);
                 }
@@ -331,7 +333,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
             if (item.getDuration() != 0 && item.getDuration() >= 1000) {
                 totalDuration = totalDuration + item.getDuration();
             } else {
-                if (selectType == 1) {
+                if (selectType == MultiSelectFragment.SELECT_AUDIO) {
                     totalDuration = totalDuration + AudioFileScanner.getDuration(item.getPath());
                 } else {
                     totalDuration = totalDuration + (long) MediaLoader.getDuration(item.getPath());
@@ -361,7 +363,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
         mergeThread = new Thread() {
             @Override
             public void run() {
-                if (selectType == 1) {
+                if (selectType == MultiSelectFragment.SELECT_AUDIO) {
                     outputPath = MediaUtils.buildOutputPath(MediaUtils.getAudioDir(), MergeFragment.this.outputName, ".mp3");
                 } else {
                     outputPath = MediaUtils.buildOutputPath(MediaUtils.getVideoDir(), MergeFragment.this.outputName, ".mp4");
@@ -431,18 +433,18 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                                 @Override
                                 public void run() {
                                     Fragment fragment;
-                                    if (selectType == 1) {
-                                        ToastUtils.show(context, context.getString(R.string.msg_save_audio_success), 0);
+                                    if (selectType == MultiSelectFragment.SELECT_AUDIO) {
+                                        ToastUtils.show(context, context.getString(R.string.msg_save_audio_success), Toast.LENGTH_SHORT);
 
                                         AudioFileScanner.addToMediaStore(context, outputPath, MergeFragment.this.outputName);
 
-                                        fragment = StudioFragment.newInstance(0);
+                                        fragment = StudioFragment.newInstance(StudioFragment.PAGE_AUDIO);
                                     } else {
-                                        ToastUtils.show(context, context.getString(R.string.msg_save_video_success), 0);
+                                        ToastUtils.show(context, context.getString(R.string.msg_save_video_success), Toast.LENGTH_SHORT);
 
                                         MediaLoader.addToMediaStore(context, outputPath, MergeFragment.this.outputName, durationMs);
 
-                                        fragment = StudioFragment.newInstance(1);
+                                        fragment = StudioFragment.newInstance(StudioFragment.PAGE_VIDEO);
                                     }
                                     // The merged file is listed even when this screen is gone.
                                     if (!isAdded()) {
@@ -485,7 +487,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                             if (!isAdded()) {
                                 return;
                             }
-                            if (selectType == 1) {
+                            if (selectType == MultiSelectFragment.SELECT_AUDIO) {
                                 showError(getString(R.string.msg_cannot_merge_audio));
                             } else {
                                 showError(getString(R.string.msg_cannot_merge_video));

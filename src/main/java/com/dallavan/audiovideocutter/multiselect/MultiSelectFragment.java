@@ -28,6 +28,7 @@ import com.dallavan.audiovideocutter.util.MediaLoader;
 import com.dallavan.audiovideocutter.util.ToastUtils;
 import com.editor.mp3.cutter.ringtone.video.maker.trimmer.R;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.yalantis.multiselection.lib.MultiSelect;
@@ -156,8 +157,8 @@ public class MultiSelectFragment extends Fragment {
                     // File picker in multi selection mode, with /mnt used for all three path
                     // fields.
                     DialogProperties properties = new DialogProperties();
-                    properties.selection_mode = 1;
-                    properties.selection_type = 0;
+                    properties.selection_mode = DialogConfigs.MULTI_MODE;
+                    properties.selection_type = DialogConfigs.FILE_SELECT;
                     properties.root = new File("/mnt");
                     properties.error_dir = new File("/mnt");
                     properties.offset = new File("/mnt");
