@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.dallavan.audiovideocutter.activity.BaseActivity;
 import com.dallavan.core.AdClosedListener;
@@ -50,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void loadNativeAd() {
         new NativeAdLoader.NativeAdBuilder(this).
                 setAdUnitId(getString(R.string.ad_native_advanced_id)).
-                setContainer((FrameLayout) findViewById(R.id.native_ad_holder)).
+                setContainer(findViewById(R.id.native_ad_holder)).
                 setLayout(R.layout.layout_native_ads).
                 build().loadAd();
     }

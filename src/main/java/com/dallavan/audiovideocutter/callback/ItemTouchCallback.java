@@ -73,7 +73,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             View itemView = viewHolder.itemView;
             // Example: dX of -270 on a 1080-pixel row gives alpha 0.75.
-            float alpha = ALPHA_FULL - Math.abs(dX) / (float) itemView.getWidth();
+            float alpha = ALPHA_FULL - Math.abs(dX) / itemView.getWidth();
             itemView.setAlpha(alpha);
         }
     }

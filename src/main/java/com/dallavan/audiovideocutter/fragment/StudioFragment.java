@@ -155,8 +155,7 @@ public class StudioFragment extends Fragment {
         // FragmentPagerAdapter tags its fragments "android:switcher:<pager id>:<position>", so
         // this finds a page only after the adapter has created it; otherwise it returns null.
         Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
-        BaseListFragment baseListFragment = fragment instanceof BaseListFragment ? (BaseListFragment) fragment : null;
-        return baseListFragment;
+        return fragment instanceof BaseListFragment ? (BaseListFragment) fragment : null;
     }
 
     /**

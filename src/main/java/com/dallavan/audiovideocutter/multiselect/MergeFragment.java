@@ -267,24 +267,20 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
     }
 
     private void showSaveDialog() {
-        String defaultOutputName;
-
         String dialogTitle;
 
         if (selectType == MultiSelectFragment.SELECT_AUDIO) {
             // Only a suggestion. The name the user confirms overwrites outputName in mergeFiles.
             outputName = MediaUtils.generateFileName("AM_");
-            defaultOutputName = outputName;
 
             dialogTitle = getString(R.string.title_merge_audio);
         } else {
             outputName = MediaUtils.generateFileName("VM_");
-            defaultOutputName = outputName;
 
             dialogTitle = getString(R.string.title_merge_video);
         }
 
-        DialogUtils.showInputDialog(getContext(), dialogTitle, defaultOutputName, new DialogUtils.SaveCallback() {
+        DialogUtils.showInputDialog(getContext(), dialogTitle, outputName, new DialogUtils.SaveCallback() {
             @Override
             public void onSave(String input) {
                 // An empty name shows a toast and nothing is merged.
@@ -336,7 +332,7 @@ public class MergeFragment extends Fragment implements DragDropAdapter.OnStartDr
                 if (selectType == MultiSelectFragment.SELECT_AUDIO) {
                     totalDuration = totalDuration + AudioFileScanner.getDuration(item.getPath());
                 } else {
-                    totalDuration = totalDuration + (long) MediaLoader.getDuration(item.getPath());
+                    totalDuration = totalDuration + MediaLoader.getDuration(item.getPath());
                 }
             }
 

@@ -90,7 +90,7 @@ public class MultiSelectFragment extends Fragment {
         setupAdapters(view);
         setupRecycler(view);
 
-        fab = (FloatingActionButton) view.findViewById(R.id.btn_select);
+        fab = view.findViewById(R.id.btn_select);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class MultiSelectFragment extends Fragment {
                 mediaAdapter.removeItem(item);
             }
         });
-        recycler = (RecyclerView) v.findViewById(R.id.recycler_view);
+        recycler = v.findViewById(R.id.recycler_view);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         recycler.setAdapter(mediaAdapter);
         // The list stays hidden until a search starts. The selector view is the default.
@@ -136,7 +136,7 @@ public class MultiSelectFragment extends Fragment {
     }
 
     private void setupToolbar(View v) {
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         if (selectType == SELECT_AUDIO) {
             toolbar.setTitle(R.string.title_multi_select_audio);
         } else {
@@ -257,7 +257,7 @@ public class MultiSelectFragment extends Fragment {
     }
 
     private void setupAdapters(View v) {
-        mountPoint = (ViewGroup) v.findViewById(R.id.mount_point);
+        mountPoint = v.findViewById(R.id.mount_point);
         int layoutId;
         if (selectType == SELECT_AUDIO) {
             layoutId = R.layout.item_audio;
