@@ -54,7 +54,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder source, int i) {
+    public void onSwiped(RecyclerView.ViewHolder source, int direction) {
         listener.removeItem(source.getAdapterPosition());
     }
 

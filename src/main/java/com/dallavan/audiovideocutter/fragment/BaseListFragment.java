@@ -325,13 +325,13 @@ public abstract class BaseListFragment extends Fragment implements ActionDialogF
             MediaItem mediaItem = items.get(selectedPosition);
             // Stays -1 for items that are neither audio nor video, which counts as failure; the
             // file is deleted only when the store delete returns a positive value.
-            long id = -1;
+            long deletedRows = -1;
             if (mediaItem instanceof AudioItem) {
-              id = AudioFileScanner.delete(getContext(), mediaItem.getId());
+              deletedRows = AudioFileScanner.delete(getContext(), mediaItem.getId());
             } else if (mediaItem instanceof VideoItem) {
-              id = MediaLoader.delete(getContext(), mediaItem.getId());
+              deletedRows = MediaLoader.delete(getContext(), mediaItem.getId());
             }
-            if (id > 0) {
+            if (deletedRows > 0) {
               File file = new File(mediaItem.getPath());
               if (file.exists()) {
                 file.delete();

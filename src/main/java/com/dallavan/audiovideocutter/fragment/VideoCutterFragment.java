@@ -128,16 +128,16 @@ public class VideoCutterFragment extends Fragment implements Runnable {
                     // The timeline progress is a 0 to 1 fraction and the length is in
                     // milliseconds, so dividing by 1000 yields whole seconds despite the names;
                     // e.g. 0.25 × 60000 / 1000 = 15.
-                    int startMs = Math.round(timelineView.getLeftProgress() * timelineView.getVideoLength() / 1000.0F);
-                    int endMs = Math.round(timelineView.getRightProgress() * timelineView.getVideoLength() / 1000.0F);
-                    AppLog.d(startMs + " - " + endMs);
-                    int duration = endMs - startMs;
+                    int startSeconds = Math.round(timelineView.getLeftProgress() * timelineView.getVideoLength() / 1000.0F);
+                    int endSeconds = Math.round(timelineView.getRightProgress() * timelineView.getVideoLength() / 1000.0F);
+                    AppLog.d(startSeconds + " - " + endSeconds);
+                    int duration = endSeconds - startSeconds;
                     // Handles that meet or cross would produce an empty file, so saving is
                     // refused.
                     if (duration <= 0) {
                         ToastUtils.show(getContext(), getString(R.string.msg_video_duration_is_zero), Toast.LENGTH_LONG);
                     } else {
-                        saveTrimmedVideo(startMs, duration);
+                        saveTrimmedVideo(startSeconds, duration);
                     }
                     return true;
                 }

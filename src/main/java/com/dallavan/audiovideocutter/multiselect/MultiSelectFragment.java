@@ -308,12 +308,12 @@ public class MultiSelectFragment extends Fragment {
      * Every query, including an empty one, swaps to the search list, hides the button and jumps
      * back to the top.
      */
-    protected void filter(String s) {
+    protected void filter(String query) {
         mountPoint.setVisibility(View.GONE);
         fab.hide();
         recycler.setVisibility(View.VISIBLE);
         recycler.scrollToPosition(0);
-        mediaAdapter.filter(s);
+        mediaAdapter.filter(query);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -328,10 +328,10 @@ public class MultiSelectFragment extends Fragment {
                 mediaAdapter.setOriginalItems(audioItems);
                 allAdapter.addAll(audioItems);
             } else {
-                List<VideoItem> vds = MediaLoader.loadAllVideos(getContext());
-                items.addAll(vds);
-                mediaAdapter.setOriginalItems(vds);
-                allAdapter.addAll(vds);
+                List<VideoItem> videoItems = MediaLoader.loadAllVideos(getContext());
+                items.addAll(videoItems);
+                mediaAdapter.setOriginalItems(videoItems);
+                allAdapter.addAll(videoItems);
             }
             return null;
         }
