@@ -126,7 +126,7 @@ public class VideoCutterFragment extends Fragment implements Runnable {
                     controllerView.onPaused();
 
                     // The timeline progress is a 0 to 1 fraction and the length is in
-                    // milliseconds, so dividing by 1000 yields whole seconds despite the names;
+                    // milliseconds, so dividing by 1000 yields whole seconds;
                     // e.g. 0.25 × 60000 / 1000 = 15.
                     int startSeconds = Math.round(timelineView.getLeftProgress() * timelineView.getVideoLength() / 1000.0F);
                     int endSeconds = Math.round(timelineView.getRightProgress() * timelineView.getVideoLength() / 1000.0F);

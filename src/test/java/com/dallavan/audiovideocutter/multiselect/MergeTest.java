@@ -115,7 +115,7 @@ public class MergeTest {
             item.setPath(file.getPath());
             items.add(item);
         }
-        MergeFragment merge = MergeFragment.newInstance(items, 1);
+        MergeFragment merge = MergeFragment.newInstance(items, MultiSelectFragment.SELECT_AUDIO);
         controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, merge).commitNow();
         return merge;
     }
